@@ -1,0 +1,101 @@
+package app.channel
+
+import android.util.Log
+
+/** Kind 0 removes a single instance by identifier; any other kind clears all instances. */
+class InstanceReleaseHandler(
+    @JvmField val instances: InstanceManager,
+    @JvmField val kind: Int,
+) : G0.b_2 {
+    /**
+     * Both kinds reply with [null] on success or a three-element error list. This is the same
+     * shape PluginCallHandler uses.
+     */
+    override fun c(
+        o: Any?,
+        reply: F0.d_2,
+    ) {
+        when (kind) {
+            0 -> {
+                val manager = instances
+                @Suppress("UNCHECKED_CAST")
+                val args = o as List<Any?>
+                // This cast runs before the try, so a non-Long identifier throws without a reply.
+                val instanceId = args[0] as Long
+                val wrapped: List<Any?> =
+                    try {
+                        // If checkState throws, nothing is destroyed or removed, and the error
+                        // goes back in the reply.
+                        manager.checkState()
+                        val wrapper: Any? =
+                            manager
+                                .getInstance(
+                                    instanceId,
+                                )
+                        // Only Destroyable instances are destroyed; others are only dropped from
+                        // strongInstances. Removal follows destroy, so a throwing destroy leaves
+                        // the strong entry in place.
+                        if (wrapper is Destroyable) {
+                            wrapper.destroy()
+                        }
+                        // Only the strong entry is removed here. identifiers, weakInstances and
+                        // weakReferences keep their entries.
+                        manager.strongInstances.remove(instanceId)
+                        listOf(null)
+                    } catch (error: Throwable) {
+                        if (error is ChannelError) {
+                            listOf(
+                                error.code,
+                                error.message,
+                                error.details,
+                            )
+                        } else {
+                            listOf(
+                                error.javaClass.simpleName,
+                                error.toString(),
+                                (
+                                    ("Cause: " + error.cause) +
+                                        ", Stacktrace: " +
+                                        Log.getStackTraceString(error)
+                                ),
+                            )
+                        }
+                    }
+                reply.n(wrapped)
+            }
+
+            else -> {
+                val manager = instances
+                val wrapped: List<Any?> =
+                    try {
+                        // Unlike kind 0, nothing is destroyed here; the four maps are only
+                        // emptied.
+                        manager.identifiers.clear()
+                        manager.weakInstances.clear()
+                        manager.strongInstances.clear()
+                        manager.weakReferences.clear()
+                        listOf(null)
+                    } catch (error: Throwable) {
+                        if (error is ChannelError) {
+                            listOf(
+                                error.code,
+                                error.message,
+                                error.details,
+                            )
+                        } else {
+                            listOf(
+                                error.javaClass.simpleName,
+                                error.toString(),
+                                (
+                                    ("Cause: " + error.cause) +
+                                        ", Stacktrace: " +
+                                        Log.getStackTraceString(error)
+                                ),
+                            )
+                        }
+                    }
+                reply.n(wrapped)
+            }
+        }
+    }
+}
