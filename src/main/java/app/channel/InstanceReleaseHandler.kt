@@ -13,7 +13,7 @@ class InstanceReleaseHandler(
      */
     override fun c(
         o: Any?,
-        reply: F0.d_2,
+        reply: G0.c_2,
     ) {
         when (kind) {
             0 -> {

@@ -87,7 +87,7 @@ class PluginCallHandler(
      */
     override fun c(
         o1: Any?,
-        reply: F0.d_2,
+        reply: G0.c_2,
     ) {
         val api = target as ProxyApi
         @Suppress("UNCHECKED_CAST")

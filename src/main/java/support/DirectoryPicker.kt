@@ -1,0 +1,33 @@
+package support
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.provider.DocumentsContract
+
+/**
+ * Answers "pickDirectory" by starting the system's directory picker; the activity hands its
+ * result to PluginCallHandler.a, which answers [pendingResult].
+ */
+class DirectoryPicker(
+    @JvmField val activity: Activity,
+) : G0.l_2 {
+    @JvmField var pendingResult: F0.m_2? = null
+
+    override fun k(call: F0.d_2, result: F0.m_2) {
+        if (call.f != "pickDirectory") return result.b()
+        pendingResult = result
+        activity.startActivityForResult(Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 1)
+    }
+
+    /** The tree document's display name, or the last segment of its document id. */
+    fun getDisplayName(treeUri: Uri): String {
+        val documentId = DocumentsContract.getTreeDocumentId(treeUri)
+        val documentUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, documentId)
+        val name =
+            activity.contentResolver
+                .query(documentUri, arrayOf(DocumentsContract.Document.COLUMN_DISPLAY_NAME), null, null, null)
+                ?.use { cursor -> if (cursor.moveToFirst()) cursor.getString(0) else null }
+        return name ?: documentId.substringAfterLast(':').substringAfterLast('/')
+    }
+}
