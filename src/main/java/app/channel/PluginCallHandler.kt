@@ -175,12 +175,12 @@ class PluginCallHandler(
                                     null,
                                 )
                             } else {
-                                // An absent or blank method falls back to "GET".
+                                // An absent or blank method stays null: the builder sends GET,
+                                // or POST with an upload.
                                 val method =
                                     (args["method"] as? String)?.takeIf {
                                         it.isNotBlank()
                                     }
-                                        ?: "GET"
                                 // Names and values are trimmed, and a null value becomes "".
                                 // Entries whose name is empty after trimming are dropped. When
                                 // trimmed names collide, toMap keeps the last one: {" Accept ":
