@@ -17,7 +17,6 @@ class InstanceReleaseHandler(
     ) {
         when (kind) {
             0 -> {
-                val manager = instances
                 @Suppress("UNCHECKED_CAST")
                 val args = o as List<Any?>
                 // This cast runs before the try, so a non-Long identifier throws without a reply.
@@ -26,9 +25,9 @@ class InstanceReleaseHandler(
                     try {
                         // If checkState throws, nothing is destroyed or removed, and the error
                         // goes back in the reply.
-                        manager.checkState()
+                        instances.checkState()
                         val wrapper: Any? =
-                            manager
+                            instances
                                 .getInstance(
                                     instanceId,
                                 )
@@ -40,7 +39,7 @@ class InstanceReleaseHandler(
                         }
                         // Only the strong entry is removed here. identifiers, weakInstances and
                         // weakReferences keep their entries.
-                        manager.strongInstances.remove(instanceId)
+                        instances.strongInstances.remove(instanceId)
                         listOf(null)
                     } catch (error: Throwable) {
                         if (error is ChannelError) {
@@ -65,15 +64,14 @@ class InstanceReleaseHandler(
             }
 
             else -> {
-                val manager = instances
                 val wrapped: List<Any?> =
                     try {
                         // Unlike kind 0, nothing is destroyed here; the four maps are only
                         // emptied.
-                        manager.identifiers.clear()
-                        manager.weakInstances.clear()
-                        manager.strongInstances.clear()
-                        manager.weakReferences.clear()
+                        instances.identifiers.clear()
+                        instances.weakInstances.clear()
+                        instances.strongInstances.clear()
+                        instances.weakReferences.clear()
                         listOf(null)
                     } catch (error: Throwable) {
                         if (error is ChannelError) {

@@ -54,7 +54,7 @@ class PluginCallHandler(
                         Intent.FLAG_GRANT_READ_URI_PERMISSION or
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                     )
-            (plugin.activity as MainActivity).contentResolver
+            plugin.activity.contentResolver
                 .takePersistableUriPermission(treeUri, takeFlags)
             pending.c(
                 mapOf(
@@ -94,7 +94,7 @@ class PluginCallHandler(
         val identifier = (o1 as List<Any?>)[0] as Long
         val wrapped: List<Any?> =
             try {
-                (api.registrar.instanceManager as InstanceManager).addInstance(CreatedInstance(api), identifier)
+                api.registrar.instanceManager.addInstance(CreatedInstance(api), identifier)
                 listOf(null)
             } catch (error: Throwable) {
                 if (error is ChannelError) {
@@ -126,11 +126,10 @@ class PluginCallHandler(
         call: F0.d_2,
         result: F0.m_2,
     ) {
-        val owner = target
         when (kind) {
             8 -> {
-                val activity = owner as MainActivity
-                when (call.f as String?) {
+                val activity = target as MainActivity
+                when (call.f) {
                     "setKeepScreenOn" -> {
                         // A missing or non-Boolean argument counts as false and clears the flag.
                         val enabled = call.g as? Boolean ?: false
@@ -152,8 +151,8 @@ class PluginCallHandler(
             }
 
             else -> {
-                val bridge = owner as NetworkBridge
-                when (call.f as String?) {
+                val bridge = target as NetworkBridge
+                when (call.f) {
                     "request" -> {
                         val executor = bridge.executor
                         @Suppress("UNCHECKED_CAST")
