@@ -7,7 +7,7 @@ import android.provider.DocumentsContract
 
 /**
  * Answers "pickDirectory" by starting the system's directory picker; the activity hands its
- * result to PluginCallHandler.a, which answers [pendingResult].
+ * result to PluginCallHandler.onActivityResult, which answers [pendingResult].
  */
 class DirectoryPicker(
     @JvmField val activity: Activity,

@@ -1,8 +1,11 @@
 package app.channel
 
+import android.app.Activity
 import android.content.Intent
 import android.util.Log
 import android.view.View
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import com.huangusaki.easycopy.MainActivity
 import java.nio.ByteBuffer
 import network.NetworkBridge
@@ -18,22 +21,21 @@ import support.DirectoryPicker
 class PluginCallHandler(
     @JvmField val kind: Int,
     @JvmField val target: Any?,
-) : G0.c_2, G0.b_2, P0.c_2, d.b_2, G0.l_2 {
+) : G0.c_2, G0.b_2, P0.c_2, ActivityResultCallback<ActivityResult>, G0.l_2 {
     /**
      * pendingResult is cleared before any answer is sent. A repeated result then finds null and
-     * returns, so the caller is answered at most once. A code other than -1, or a missing data
+     * returns, so the caller is answered at most once. A code other than RESULT_OK, or a missing data
      * URI, is answered with null rather than an error.
      */
-    override fun a(o1: Any?) {
-        val result = o1 as d.a_2
+    override fun onActivityResult(result: ActivityResult) {
         val plugin = target as DirectoryPicker
         val pending = plugin.pendingResult ?: return
         plugin.pendingResult = null
-        if (result.a != -1) {
+        if (result.resultCode != Activity.RESULT_OK) {
             pending.c(null)
             return
         }
-        val treeUri = result.b?.data
+        val treeUri = result.data?.data
         if (treeUri == null) {
             pending.c(null)
             return
@@ -42,7 +44,7 @@ class PluginCallHandler(
             // Only the read and write grant bits are kept. takePersistableUriPermission accepts no
             // other flags.
             val flags =
-                result.b!!.flags and
+                result.data!!.flags and
                     (
                         Intent.FLAG_GRANT_READ_URI_PERMISSION or
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
+import androidx.activity.result.ActivityResult
 import app.channel.PluginCallHandler
 import app.channel.WebViewRegistrar
 import G0.Messenger
@@ -39,7 +40,7 @@ class MainActivity : Activity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        PluginCallHandler(6, picker).a(d.a_2(resultCode, data))
+        PluginCallHandler(6, picker).onActivityResult(ActivityResult(resultCode, data))
     }
 
     companion object {
