@@ -1,6 +1,7 @@
 package network
 
 import android.os.Handler
+import io.flutter.plugin.common.MethodChannel
 import org.chromium.net.impl.UrlRequest
 import org.chromium.net.impl.UrlResponse
 
@@ -10,7 +11,7 @@ import org.chromium.net.impl.UrlResponse
  * followed; otherwise the redirect response is the answer.
  */
 class RequestCallback(
-    private val result: F0.m_2,
+    private val result: MethodChannel.Result,
     private val callbackHandler: Handler,
     private val followRedirects: Boolean,
     private val maxRedirects: Int,
@@ -29,10 +30,10 @@ class RequestCallback(
                 "body" to response.body,
                 "url" to response.url,
             )
-        callbackHandler.post { result.c(answer) }
+        callbackHandler.post { result.success(answer) }
     }
 
     override fun onFailed(request: UrlRequest, error: Throwable) {
-        callbackHandler.post { result.a("network_error", error.message ?: error.toString(), null) }
+        callbackHandler.post { result.error("network_error", error.message ?: error.toString(), null) }
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.provider.DocumentsContract
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 /**
  * Answers "pickDirectory" by starting the system's directory picker; the activity hands its
@@ -11,11 +13,11 @@ import android.provider.DocumentsContract
  */
 class DirectoryPicker(
     @JvmField val activity: Activity,
-) : G0.l_2 {
-    @JvmField var pendingResult: F0.m_2? = null
+) : MethodChannel.MethodCallHandler {
+    @JvmField var pendingResult: MethodChannel.Result? = null
 
-    override fun k(call: F0.d_2, result: F0.m_2) {
-        if (call.f != "pickDirectory") return result.b()
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        if (call.method != "pickDirectory") return result.notImplemented()
         pendingResult = result
         activity.startActivityForResult(Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 1)
     }

@@ -1,24 +1,25 @@
 package app.channel
 
 import android.util.Log
+import io.flutter.plugin.common.BasicMessageChannel
 
 /** Kind 0 removes a single instance by identifier; any other kind clears all instances. */
 class InstanceReleaseHandler(
     @JvmField val instances: InstanceManager,
     @JvmField val kind: Int,
-) : G0.b_2 {
+) : BasicMessageChannel.MessageHandler<Any?> {
     /**
      * Both kinds reply with [null] on success or a three-element error list. This is the same
      * shape PluginCallHandler uses.
      */
-    override fun c(
-        o: Any?,
-        reply: G0.c_2,
+    override fun onMessage(
+        message: Any?,
+        reply: BasicMessageChannel.Reply<Any?>,
     ) {
         when (kind) {
             0 -> {
                 @Suppress("UNCHECKED_CAST")
-                val args = o as List<Any?>
+                val args = message as List<Any?>
                 // This cast runs before the try, so a non-Long identifier throws without a reply.
                 val instanceId = args[0] as Long
                 val wrapped: List<Any?> =
@@ -60,7 +61,7 @@ class InstanceReleaseHandler(
                             )
                         }
                     }
-                reply.n(wrapped)
+                reply.reply(wrapped)
             }
 
             else -> {
@@ -92,7 +93,7 @@ class InstanceReleaseHandler(
                             )
                         }
                     }
-                reply.n(wrapped)
+                reply.reply(wrapped)
             }
         }
     }

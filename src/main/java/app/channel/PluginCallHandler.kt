@@ -6,6 +6,10 @@ import android.util.Log
 import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.util.ViewUtils
 import com.huangusaki.easycopy.MainActivity
 import java.nio.ByteBuffer
 import network.NetworkBridge
@@ -21,7 +25,11 @@ import support.DirectoryPicker
 class PluginCallHandler(
     @JvmField val kind: Int,
     @JvmField val target: Any?,
-) : G0.c_2, G0.b_2, P0.c_2, ActivityResultCallback<ActivityResult>, G0.l_2 {
+) : BasicMessageChannel.Reply<Any?>,
+    BasicMessageChannel.MessageHandler<Any?>,
+    ViewUtils.ViewVisitor,
+    ActivityResultCallback<ActivityResult>,
+    MethodChannel.MethodCallHandler {
     /**
      * pendingResult is cleared before any answer is sent. A repeated result then finds null and
      * returns, so the caller is answered at most once. A code other than RESULT_OK, or a missing data
@@ -32,12 +40,12 @@ class PluginCallHandler(
         val pending = plugin.pendingResult ?: return
         plugin.pendingResult = null
         if (result.resultCode != Activity.RESULT_OK) {
-            pending.c(null)
+            pending.success(null)
             return
         }
         val treeUri = result.data?.data
         if (treeUri == null) {
-            pending.c(null)
+            pending.success(null)
             return
         }
         runCatching {
@@ -58,14 +66,14 @@ class PluginCallHandler(
                     )
             plugin.activity.contentResolver
                 .takePersistableUriPermission(treeUri, takeFlags)
-            pending.c(
+            pending.success(
                 mapOf(
                     "treeUri" to treeUri.toString(),
                     "displayName" to plugin.getDisplayName(treeUri),
                 ),
             )
         }.onFailure { error ->
-            pending.a(
+            pending.error(
                 "pick_directory_failed",
                 error.message ?: "Failed to open directory picker.",
                 null,
@@ -76,24 +84,24 @@ class PluginCallHandler(
     /**
      * True when the view is an instance of any listed class. An empty array always gives false.
      */
-    override fun b(view: View): Boolean {
+    override fun run(view: View): Boolean {
         @Suppress("UNCHECKED_CAST")
         val classes = target as Array<Class<View>>
         return classes.any { wantedClass -> wantedClass.isInstance(view) }
     }
 
     /**
-     * Replies with a List whose size tells the outcome, the same shape that n() reads. Success is
+     * Replies with a List whose size tells the outcome, the same shape that reply() reads. Success is
      * [null]. A ChannelError becomes [code, message, details]. Any other throwable becomes [class
      * name, toString, cause and stack trace].
      */
-    override fun c(
-        o1: Any?,
-        reply: G0.c_2,
+    override fun onMessage(
+        message: Any?,
+        reply: BasicMessageChannel.Reply<Any?>,
     ) {
         val api = target as ProxyApi
         @Suppress("UNCHECKED_CAST")
-        val identifier = (o1 as List<Any?>)[0] as Long
+        val identifier = (message as List<Any?>)[0] as Long
         val wrapped: List<Any?> =
             try {
                 api.registrar.instanceManager.addInstance(CreatedInstance(api), identifier)
@@ -117,52 +125,52 @@ class PluginCallHandler(
                     )
                 }
             }
-        reply.n(wrapped)
+        reply.reply(wrapped)
     }
 
     /**
      * Kind 8 treats the target as MainActivity; every other kind treats it as a NetworkBridge.
-     * Unrecognised method names go to result.b().
+     * Unrecognised method names go to result.notImplemented().
      */
-    override fun k(
-        call: F0.d_2,
-        result: F0.m_2,
+    override fun onMethodCall(
+        call: MethodCall,
+        result: MethodChannel.Result,
     ) {
         when (kind) {
             8 -> {
                 val activity = target as MainActivity
-                when (call.f) {
+                when (call.method) {
                     "setKeepScreenOn" -> {
                         // A missing or non-Boolean argument counts as false and clears the flag.
-                        val enabled = call.g as? Boolean ?: false
+                        val enabled = call.arguments as? Boolean ?: false
                         if (enabled) {
                             activity.window.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                         } else {
                             activity.window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                         }
-                        result.c(null)
+                        result.success(null)
                     }
 
                     "setVolumePagingEnabled" -> {
-                        activity.volumePagingEnabled = call.g as? Boolean ?: false
-                        result.c(null)
+                        activity.volumePagingEnabled = call.arguments as? Boolean ?: false
+                        result.success(null)
                     }
 
-                    else -> result.b()
+                    else -> result.notImplemented()
                 }
             }
 
             else -> {
                 val bridge = target as NetworkBridge
-                when (call.f) {
+                when (call.method) {
                     "request" -> {
                         val executor = bridge.executor
                         @Suppress("UNCHECKED_CAST")
-                        val args = call.g as? Map<String?, Any?>
+                        val args = call.arguments as? Map<String?, Any?>
                         // Bad arguments are answered as "bad_args" before any callback or builder
                         // is created.
                         if (args == null) {
-                            result.a(
+                            result.error(
                                 "bad_args",
                                 "Missing request arguments.",
                                 null,
@@ -170,7 +178,7 @@ class PluginCallHandler(
                         } else {
                             val url = args["url"] as? String
                             if (url.isNullOrBlank()) {
-                                result.a(
+                                result.error(
                                     "bad_args",
                                     "Missing request URL.",
                                     null,
@@ -257,7 +265,7 @@ class PluginCallHandler(
                                     // The request is stored on the callback before it is started.
                                     builder.b().also { callback.request = it }.t()
                                 } catch (error: Throwable) {
-                                    result.a(
+                                    result.error(
                                         "network_error",
                                         error.message ?: error.toString(),
                                         null,
@@ -267,7 +275,7 @@ class PluginCallHandler(
                         }
                     }
 
-                    else -> result.b()
+                    else -> result.notImplemented()
                 }
             }
         }
@@ -280,8 +288,8 @@ class PluginCallHandler(
      * where details may be null. Anything that is not a List is reported as a connection failure
      * on that channel.
      */
-    override fun n(o1: Any?) {
-        val success = o1 is List<*>
+    override fun reply(reply: Any?) {
+        val success = reply is List<*>
         val callback = (target as CallbackHolder).callback
         val channel: String
         val channelName: String
@@ -313,12 +321,12 @@ class PluginCallHandler(
         when {
             success -> {
                 // A reply with more than one element carries an error.
-                if ((o1 as List<*>).size > 1) {
+                if ((reply as List<*>).size > 1) {
                     ChannelReplies.reportError(
                         ChannelError(
-                            o1[0] as String,
-                            o1[1] as String,
-                            o1[2] as String?,
+                            reply[0] as String,
+                            reply[1] as String,
+                            reply[2] as String?,
                         ),
                         channel,
                         callback,

@@ -4,7 +4,7 @@ import android.webkit.WebView
 
 /**
  * The native side of one class that the Dart side mirrors; [kind] tells which, as
- * PluginCallHandler.n reads it: 0 WebView, 1 WebViewClient, 3 WebViewPoint, any other
+ * PluginCallHandler.reply reads it: 0 WebView, 1 WebViewClient, 3 WebViewPoint, any other
  * X509Certificate.
  */
 class ProxyApi(

@@ -1,7 +1,7 @@
 package app.channel
 
 import android.content.Context
-import G0.Messenger
+import io.flutter.plugin.common.Messenger
 
 /** Holds what the WebView instance channels share and sets their handlers on [messenger]. */
 class WebViewRegistrar(

@@ -2,6 +2,7 @@ package app.channel
 
 import android.webkit.WebView
 import com.huangusaki.easycopy.MainActivity
+import io.flutter.plugin.common.BasicMessageChannel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -24,11 +25,7 @@ class WebViewChannelsTest {
     /** Sends [message] on [channel] as the Dart side does and returns the reply. */
     private fun send(channel: String, message: Any?): Any? {
         var answer: Any? = "no reply"
-        activity.messenger.send(PREFIX + channel, message, object : G0.c_2 {
-            override fun n(reply: Any?) {
-                answer = reply
-            }
-        })
+        activity.messenger.send(PREFIX + channel, message) { answer = it }
         return answer
     }
 
@@ -65,11 +62,9 @@ class WebViewChannelsTest {
         var dartReply = listOf<Any?>(null)
         var announced: Any? = null
         val channel = PREFIX + "WebView.pigeon_newInstance"
-        activity.messenger.setHandler(channel, object : G0.b_2 {
-            override fun c(message: Any?, reply: G0.c_2) {
-                announced = message
-                reply.n(dartReply)
-            }
+        activity.messenger.setHandler(channel, BasicMessageChannel.MessageHandler<Any?> { message, reply ->
+            announced = message
+            reply.reply(dartReply)
         })
         val instance = Any()
         activity.registrar.webViewApi.newInstance(instance) { outcomes += it }

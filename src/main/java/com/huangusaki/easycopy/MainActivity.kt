@@ -7,7 +7,7 @@ import android.view.KeyEvent
 import androidx.activity.result.ActivityResult
 import app.channel.PluginCallHandler
 import app.channel.WebViewRegistrar
-import G0.Messenger
+import io.flutter.plugin.common.Messenger
 import network.NetworkBridge
 import support.DirectoryPicker
 

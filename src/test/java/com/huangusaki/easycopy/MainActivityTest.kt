@@ -71,7 +71,7 @@ class MainActivityTest {
 
     @Test
     fun viewTestMatchesListedClassesOnly() {
-        assertTrue(PluginCallHandler(9, arrayOf(View::class.java)).b(TextView(activity)))
-        assertFalse(PluginCallHandler(9, arrayOf<Class<View>>()).b(TextView(activity)))
+        assertTrue(PluginCallHandler(9, arrayOf(View::class.java)).run(TextView(activity)))
+        assertFalse(PluginCallHandler(9, arrayOf<Class<View>>()).run(TextView(activity)))
     }
 }

@@ -1,21 +1,23 @@
 package com.huangusaki.easycopy
 
 import android.os.Looper
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import org.robolectric.Shadows.shadowOf
 
 /** Plays the Dart side's end of a method call: records each answer as the Dart side sees it. */
-class Recorder : F0.m_2 {
+class Recorder : MethodChannel.Result {
     val answers = ArrayList<Any?>()
 
-    override fun c(value: Any?) {
-        answers.add(listOf("success", value))
+    override fun success(result: Any?) {
+        answers.add(listOf("success", result))
     }
 
-    override fun a(code: String, message: String?, details: Any?) {
-        answers.add(listOf("error", code, message))
+    override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
+        answers.add(listOf("error", errorCode, errorMessage))
     }
 
-    override fun b() {
+    override fun notImplemented() {
         answers.add("notImplemented")
     }
 
@@ -32,4 +34,4 @@ class Recorder : F0.m_2 {
 
 /** Calls [method] on [channel] of [activity]'s messenger, as the Dart side does. */
 fun call(activity: MainActivity, channel: String, method: String, arguments: Any?) =
-    Recorder().also { activity.messenger.invokeMethod(channel, F0.d_2(method, arguments), it) }
+    Recorder().also { activity.messenger.invokeMethod(channel, MethodCall(method, arguments), it) }
