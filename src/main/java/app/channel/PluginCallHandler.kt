@@ -14,7 +14,9 @@ import com.huangusaki.easycopy.MainActivity
 import java.nio.ByteBuffer
 import network.NetworkBridge
 import network.RequestCallback
+import org.chromium.net.impl.ByteBufferUploadProvider
 import org.chromium.net.impl.CronetUrlRequestContext
+import org.chromium.net.impl.UrlRequestBuilderImpl
 import support.ChannelReplies
 import support.DirectoryPicker
 
@@ -236,8 +238,8 @@ class PluginCallHandler(
                                 // callback, which holds result.
                                 try {
                                     val context = bridge.engineProvider.get() as CronetUrlRequestContext
-                                    val builder = x1.o(url, callback, executor, context)
-                                    builder.e = method
+                                    val builder = UrlRequestBuilderImpl(url, callback, executor, context)
+                                    builder.method = method
                                     // A caller-supplied Content-Length, in any letter case, is
                                     // never forwarded.
                                     headers.forEach { (headerName, headerValue) ->
@@ -246,24 +248,23 @@ class PluginCallHandler(
                                                 ignoreCase = true,
                                             )
                                         ) {
-                                            builder.a(headerName, headerValue)
+                                            builder.addHeader(headerName, headerValue)
                                         }
                                     }
                                     if (body.isNotEmpty()) {
                                         val uploadProvider =
-                                            w1.a_2(
-                                                0,
+                                            ByteBufferUploadProvider(
                                                 ByteBuffer.wrap(body, 0, body.size).slice(),
                                             )
                                         // An upload without a method is sent as POST.
-                                        if (builder.e == null) {
-                                            builder.e = "POST"
+                                        if (builder.method == null) {
+                                            builder.method = "POST"
                                         }
-                                        builder.h = uploadProvider
-                                        builder.i = executor
+                                        builder.uploadDataProvider = uploadProvider
+                                        builder.uploadDataProviderExecutor = executor
                                     }
                                     // The request is stored on the callback before it is started.
-                                    builder.b().also { callback.request = it }.t()
+                                    builder.build().also { callback.request = it }.start()
                                 } catch (error: Throwable) {
                                     result.error(
                                         "network_error",

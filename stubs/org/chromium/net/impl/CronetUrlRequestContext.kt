@@ -1,5 +1,5 @@
-// Stand-in for Cronet (served by no registry reachable here): its engine, a request that runs
-// over java.net.HttpURLConnection, the callback that the request tells of its progress, and the
+// Stand-in for Cronet, whose engine is a native library: its engine, a request that runs over
+// java.net.HttpURLConnection, the callback that the request tells of its progress, and the
 // response it hands over.
 package org.chromium.net.impl
 
@@ -14,8 +14,8 @@ class CronetUrlRequestContext {
 /** A status, headers (values of one name joined by ", "), body and the URL that answered. */
 class UrlResponse(val statusCode: Int, val headers: Map<String, String>, val body: ByteArray, val url: String)
 
-/** A request as [builder] built it, started by [t]; it tells the builder's callback its outcome once. */
-class UrlRequest(private val builder: x1.o) {
+/** A request as [builder] built it, started by [start]; it tells the builder's callback its outcome once. */
+class UrlRequest(private val builder: UrlRequestBuilderImpl) {
     interface Callback {
         /** A redirect to [location] arrived as [response]; answers whether to follow it. */
         fun onRedirect(request: UrlRequest, response: UrlResponse, location: String): Boolean
@@ -25,7 +25,7 @@ class UrlRequest(private val builder: x1.o) {
         fun onFailed(request: UrlRequest, error: Throwable)
     }
 
-    fun t() = builder.executor.execute {
+    fun start() = builder.executor.execute {
         val callback = builder.callback
         try {
             var response = fetch(builder.url)
@@ -43,9 +43,9 @@ class UrlRequest(private val builder: x1.o) {
     private fun fetch(url: URL): UrlResponse {
         val connection = builder.engine.open(url)
         try {
-            builder.e?.let { connection.requestMethod = it }
+            builder.method?.let { connection.requestMethod = it }
             builder.headers.forEach { (name, value) -> connection.addRequestProperty(name, value) }
-            builder.h?.buffer?.let { upload ->
+            builder.uploadDataProvider?.buffer?.let { upload ->
                 connection.doOutput = true
                 connection.outputStream.use { it.write(ByteArray(upload.remaining()).also { upload.duplicate().get(it) }) }
             }
