@@ -4,13 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.util.Log
 import android.view.View
+import android.view.WindowManager
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
+import com.huangusaki.easycopy.MainActivity
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.util.ViewUtils
-import com.huangusaki.easycopy.MainActivity
 import java.nio.ByteBuffer
 import network.NetworkBridge
 import network.RequestCallback
@@ -34,8 +35,8 @@ class PluginCallHandler(
     MethodChannel.MethodCallHandler {
     /**
      * pendingResult is cleared before any answer is sent. A repeated result then finds null and
-     * returns, so the caller is answered at most once. A code other than RESULT_OK, or a missing data
-     * URI, is answered with null rather than an error.
+     * returns, so the caller is answered at most once. A code other than RESULT_OK, or a missing
+     * data URI, is answered with null rather than an error.
      */
     override fun onActivityResult(result: ActivityResult) {
         val plugin = target as DirectoryPicker
@@ -93,9 +94,9 @@ class PluginCallHandler(
     }
 
     /**
-     * Replies with a List whose size tells the outcome, the same shape that reply() reads. Success is
-     * [null]. A ChannelError becomes [code, message, details]. Any other throwable becomes [class
-     * name, toString, cause and stack trace].
+     * Replies with a List whose size tells the outcome, the same shape that reply() reads. Success
+     * is [null]. A ChannelError becomes [code, message, details]. Any other throwable becomes
+     * [class name, toString, cause and stack trace].
      */
     override fun onMessage(
         message: Any?,
@@ -146,9 +147,9 @@ class PluginCallHandler(
                         // A missing or non-Boolean argument counts as false and clears the flag.
                         val enabled = call.arguments as? Boolean ?: false
                         if (enabled) {
-                            activity.window.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+                            activity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                         } else {
-                            activity.window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+                            activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                         }
                         result.success(null)
                     }
